@@ -1,0 +1,4 @@
+package com.tortetec.Bean;
+
+public class VideoInfoBean {
+}
