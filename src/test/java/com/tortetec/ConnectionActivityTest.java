@@ -207,7 +207,9 @@ public class ConnectionActivityTest {
         activity.wifiConnectedListener();
         await(activity);
         assertEquals(attempts + 1, challenges.size());
-        assertEquals("-256", WifiCommand.parse("<Function><Cmd>1</Cmd><Status>-256</Status></Function>").getStatus());
+        WifiCommand failed = WifiCommand.parse("<Function><Cmd>9999</Cmd><Status>-256</Status><String>k</String></Function>");
+        assertEquals("-256", failed.getStatus());
+        assertEquals("k", failed.getString());
     }
 
     @Test
