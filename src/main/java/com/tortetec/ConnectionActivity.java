@@ -206,7 +206,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     private void initData(String type) {
         setProcessNetwork();
         this.type = type;
-        if (!(boolean) SharedPreferencesUtil.getBoolean(this, "accept", false)) {
+        if (!SharedPreferencesUtil.getBoolean(this, "accept", false)) {
             if (!tipDialog.isShowing()) {
                 if ("onResume".equals(type)){
                     tipDialog.show();
@@ -452,8 +452,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
             case R.id.touch:
                 // Opens system Wi-Fi settings so the user can join the camera network. Returning
                 // triggers onResume, which retries.
-                Intent intenttouch = new Intent("android.settings.WIFI_SETTINGS");
-                startActivity(intenttouch);
+                startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                 break;
             // Recording and photo tabs need a connected camera. Here they only show a hint.
             case R.id.rg_recoder2:
