@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
@@ -456,10 +457,10 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
                 break;
             // Recording and photo tabs need a connected camera. Here they only show a hint.
             case R.id.rg_recoder2:
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_introduce);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_introduce);
                 break;
             case R.id.rg_photo2:
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_introduce);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_introduce);
                 break;
             case R.id.rg_file2:
                 goToLocalFile();
@@ -468,7 +469,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
                 drawerLayout.openDrawer(drawerContent);
                 try {
                     PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    mToastComon.ToastShow(MyApp.getApp(), 0, getString(R.string.set_app_version)+"："+getString(R.string.app_name)+" (" + packageInfo.versionName + ")");
+                    mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, getString(R.string.set_app_version)+"："+getString(R.string.app_name)+" (" + packageInfo.versionName + ")");
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -537,7 +538,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
         // Two back presses less than 2000 ms apart end the process. A slower second press shows
         // the toast again and restarts the window.
         if (isFirst) {
-            mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_exit_app);
+            mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_exit_app);
             lastTimeMillis = System.currentTimeMillis();
             isFirst = false;
         } else {
@@ -545,7 +546,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
             if (System.currentTimeMillis() - lastTimeMillis < 2000) {
                 System.exit(0);
             } else {//连续点击间隔大于2秒再次提示
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_exit_app);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_exit_app);
                 lastTimeMillis = System.currentTimeMillis();
             }
         }
