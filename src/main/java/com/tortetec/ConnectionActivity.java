@@ -60,7 +60,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     private String TAG = "ConnectionActivity";
 
     private Receiver mReceiver;
-    private RelativeLayout set_help,touch,textView_private,textView_user;
+    private RelativeLayout set_help,touch,relativeLayout_private,relativeLayout_user;
     private DrawerLayout drawerLayout;
     private LinearLayout drawerContent;
     private RadioButton rbRecord,rbPhoto,rbFile,rbSetting;
@@ -77,7 +77,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     /**
      * Time of the last help-page launch. Taps within 2000 ms of it are ignored.
      */
-    long lastTimeMillis2 = 0;
+    long lastHelpTimeMillis = 0;
 
     private long lastTimeMillis;
     private boolean isFirst = true;
@@ -129,14 +129,14 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
         set_help = findViewById(R.id.set_help);
         drawerLayout = findViewById(R.id.drawerLayout2);
         drawerContent = findViewById(R.id.drawerContent2);
-        textView_private = findViewById(R.id.relativeLayout_private);
-        textView_user = findViewById(R.id.relativeLayout_user);
+        relativeLayout_private = findViewById(R.id.relativeLayout_private);
+        relativeLayout_user = findViewById(R.id.relativeLayout_user);
 
         // Swiping cannot open the drawer, so the settings tab is the only way in.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);//完全限制
 
-        textView_private.setOnClickListener(this);
-        textView_user.setOnClickListener(this);
+        relativeLayout_private.setOnClickListener(this);
+        relativeLayout_user.setOnClickListener(this);
         touch.setOnClickListener(this);
         rbRecord.setOnClickListener(this);
         rbPhoto.setOnClickListener(this);
@@ -480,8 +480,8 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
             case R.id.set_help:
                 // Debounce: a second tap within 2000 ms does not open a second help page.
                 long currentTimeMillis = System.currentTimeMillis();
-                if (currentTimeMillis - lastTimeMillis2 > 2000){
-                    lastTimeMillis2 = currentTimeMillis;
+                if (currentTimeMillis - lastHelpTimeMillis > 2000){
+                    lastHelpTimeMillis = currentTimeMillis;
                     goToAppHelp();
                 }
                 break;
